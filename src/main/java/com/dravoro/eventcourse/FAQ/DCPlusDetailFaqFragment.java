@@ -142,6 +142,7 @@ public class DCPlusDetailFaqFragment extends Fragment {
 		try {
 			String url = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.FAQLURL, getString(R.string.FAQLURL));
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
+			saxPF.setNamespaceAware(true);
 			SAXParser saxP = saxPF.newSAXParser();
 
 			XMLReader xmlR = saxP.getXMLReader();

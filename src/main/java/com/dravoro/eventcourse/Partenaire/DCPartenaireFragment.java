@@ -100,6 +100,7 @@ public class DCPartenaireFragment extends Fragment{
 		try {
 			String url = mRubrique.getUrlPath();
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
+			saxPF.setNamespaceAware(true);
 			SAXParser saxP = saxPF.newSAXParser();
 
 			XMLReader xmlR = saxP.getXMLReader();

@@ -45,38 +45,47 @@ public class JSONParserKML extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if(localName.equals("coordinates"))
+		{
 			elementOn = false;
+			ajoutePoint(elementValue);
+			elementValue = null;
+		}
 	}
 
+	/**
+	 * Text may come in pieces, at an offset into the parser's buffer, and one piece may hold
+	 * several lines: each newline closes the buffered tuple.
+	 */
 	@Override
 	public void characters(char[] ch, int start, int length) 
 			throws SAXException {
 		if(elementOn)
 		{
-			try{
-				if(ch[0] == '\n' && elementValue != null)
-				{
-					// A buffer starting with a newline closes the buffered tuple: "7.1,43.7,0"
-					// gives longitude 7.1 and latitude 43.7.
-					String latlon[] = 	elementValue.split(",",3);
-										if(latlon != null)
-										{
-											data.setLongitude(latlon[0]);
-											data.setLatitude(latlon[1]);
-										}
-					elementValue = null;
-				}
-				else
-				{
-					if(elementValue == null)
-						elementValue = new String(ch, start, length);
-					else
-						elementValue += new String(ch, start, length);
-				}
+			String lignes[] = ((elementValue == null ? "" : elementValue) + new String(ch, start, length)).split("\n", -1);
+			for (int i = 0; i < lignes.length - 1; i++)
+				ajoutePoint(lignes[i]);
+			elementValue = lignes[lignes.length - 1];
+		}
+	}
+
+	/**
+	 * One tuple: "7.1,43.7,0" gives longitude 7.1 and latitude 43.7; a blank line gives nothing.
+	 */
+	private void ajoutePoint(String tuple)
+	{
+		try{
+			if(tuple != null && tuple.trim().length() > 0)
+			{
+				String latlon[] = 	tuple.trim().split(",",3);
+									if(latlon != null)
+									{
+										data.setLongitude(latlon[0]);
+										data.setLatitude(latlon[1]);
+									}
 			}
-			catch (Exception e) {
-				Log.e("Ultratrail06", e.getMessage());
-			}
+		}
+		catch (Exception e) {
+			Log.e("Ultratrail06", e.getMessage());
 		}
 	}
 }

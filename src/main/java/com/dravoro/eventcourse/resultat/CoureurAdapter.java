@@ -29,7 +29,8 @@ public class CoureurAdapter extends ArrayAdapter<DCCoureurDTO>  {
 
     @Override
     public int getViewTypeCount() {
-        return list.size();
+        // A list view refuses fewer than one view type, which an empty result would give.
+        return Math.max(list.size(), 1);
     }
     @Override
     public int getPosition(DCCoureurDTO item) {

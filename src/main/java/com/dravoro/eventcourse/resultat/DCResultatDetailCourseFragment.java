@@ -28,6 +28,7 @@ import com.dravoro.eventcourse.util.PreferencesUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -292,8 +293,8 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 						+ pas
 						+ "&debut=" + pos;
 			} else {
-				// A numeric entry searches by bib number; any other entry searches by name. The
-				// entered text is appended exactly as typed.
+				// A numeric entry searches by bib number, appended as typed; any other entry
+				// searches by name, form-encoded as UTF-8.
 				if (isNumeric(modeSearch)) {
 					url = PreferencesUtils
 							.getString(getActivity().getApplicationContext(),
@@ -305,7 +306,7 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 							.getString(getActivity().getApplicationContext(),
 									R.string.SEARCHRESULTATBYNOM,
 									getString(R.string.SEARCHRESULTATBYNOM))
-							+ mCurrentNum + "&SEARCH_NOM=" + modeSearch;
+							+ mCurrentNum + "&SEARCH_NOM=" + URLEncoder.encode(modeSearch, "UTF-8");
 				}
 			}
 
