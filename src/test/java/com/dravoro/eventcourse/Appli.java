@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoro.eventcourse.matrice.MatriceIntentService;
@@ -94,6 +96,24 @@ public abstract class Appli {
 
     protected static Fragment contenu(MainActivity activite) {
         return activite.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /** The list of the screen shown, once its adapter is set. */
+    protected static ListView liste(MainActivity activite) throws InterruptedException {
+        attends(() -> contenu(activite) != null && contenu(activite).getView() != null);
+        View vue = contenu(activite).getView();
+        ListView liste = contenu(activite) instanceof ListFragment ? ((ListFragment) contenu(activite)).getListView()
+                : vue.findViewById(R.id.list) != null ? vue.findViewById(R.id.list) : vue.findViewById(R.id.track_list);
+        attends(() -> liste.getAdapter() != null);
+        return liste;
+    }
+
+    /** Lets what is under way finish: a few hundred milliseconds of looper and threads. */
+    protected static void pompe() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     protected static void tape(AdapterView<?> liste, int position) {
