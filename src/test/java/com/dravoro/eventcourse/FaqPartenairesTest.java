@@ -1,0 +1,51 @@
+package com.dravoro.eventcourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.dravoro.eventcourse.FAQ.DCPlusDetailFaqReponseFragment;
+
+import org.junit.Test;
+
+/** J6 and J7: the partners page and the FAQ, read from their XML feeds. */
+public class FaqPartenairesTest extends Appli {
+
+    @Test
+    public void faqListeLesQuestionsEtMontreLaReponseAvecSonLien() throws Exception {
+        MainActivity activite = demarreConfigure();
+        ouvreMenu(activite, 2);
+        tape(liste(activite), 2);
+        ListView questions = liste(activite);
+        assertEquals(3, questions.getAdapter().getCount());
+        assertEquals("Où retirer mon dossard ?", texte(questions, 0, R.id.question));
+
+        tape(questions, 0);
+        assertTrue(contenu(activite) instanceof DCPlusDetailFaqReponseFragment);
+        WebView reponse = contenu(activite).getView().findViewById(R.id.webview);
+        String page = shadowOf(reponse).getLastLoadData().data;
+        assertTrue(page.contains("Où retirer mon dossard ?"));
+        // the answer's pieces joined, the link rebuilt from its href
+        assertTrue(page, page.contains("Au village de la course, la veille du départ. <br/>"
+                + "<a href=\"http://127.0.0.1:8089/pages/acces.html\">Cliquez ici</a>"));
+    }
+
+    @Test
+    public void partenairesGroupesSousLeursTitres() throws Exception {
+        MainActivity activite = demarreConfigure();
+        ouvreMenu(activite, 3);
+        WebView vue = contenu(activite).getView().findViewById(R.id.webview);
+        attends(() -> shadowOf(vue).getLastLoadData() != null);
+        String page = shadowOf(vue).getLastLoadData().data;
+        int officiels = page.indexOf("Partenaires officiels");
+        int fournisseurs = page.indexOf("Fournisseurs");
+        assertTrue(officiels >= 0 && fournisseurs > officiels);
+        assertTrue(page.indexOf("partenaire2.png") > officiels && page.indexOf("partenaire2.png") < fournisseurs);
+        assertTrue(page.indexOf("partenaire3.png") > fournisseurs);
+        assertTrue(page.contains("<a href='http://127.0.0.1:8089/pages/histoire.html'>"));
+        assertEquals(2, page.split("<p class='Style1'>").length - 1);
+    }
+}
