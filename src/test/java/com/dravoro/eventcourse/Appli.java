@@ -17,6 +17,7 @@ import com.dravoro.eventcourse.matrice.MatriceIntentService;
 import com.dravoro.eventcourse.util.PreferencesUtils;
 
 import java.io.File;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +44,11 @@ public abstract class Appli {
     @BeforeClass
     public static void demarreServeur() throws Exception {
         if (!serveurDemarre) {
-            ServeurEvenement.demarre(new File("stubs/data"), ServeurEvenement.PORT);
+            try {
+                ServeurEvenement.demarre(new File("stubs/data"), ServeurEvenement.PORT);
+            } catch (BindException dejaDemarre) {
+                // started by an earlier Robolectric sandbox, which reloads this class
+            }
             serveurDemarre = true;
         }
     }
