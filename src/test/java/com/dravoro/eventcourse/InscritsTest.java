@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,8 +44,7 @@ public class InscritsTest extends Appli {
         tape(courses, 1);
         assertTrue(contenu(activite) instanceof DCPlusDetailVerifRechercheFragment);
         EditText recherche = contenu(activite).getView().findViewById(R.id.search);
-        recherche.setText("ma");
-        recherche.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        entre(recherche, "ma");
         ListView inscrits = liste(activite);
         assertTrue(inscrits.getAdapter().getCount() > 1);
         for (int i = 0; i < inscrits.getAdapter().getCount(); i++) {
@@ -57,14 +55,12 @@ public class InscritsTest extends Appli {
         }
         // a typed name with a space reaches the server whole
         Object avant = inscrits.getAdapter();
-        recherche.setText("le roux");
-        recherche.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        entre(recherche, "le roux");
         attends(() -> inscrits.getAdapter() != avant);
         assertEquals(1, inscrits.getAdapter().getCount());
         assertTrue(texte(inscrits, 0, R.id.nom).startsWith("LE ROUX "));
 
-        recherche.setText("Personne");
-        recherche.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        entre(recherche, "Personne");
         // nobody found: the "Aucun" message
         attends(() -> activite.getString(R.string.Aucun).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }

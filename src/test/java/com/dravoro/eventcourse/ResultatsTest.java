@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
-import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,8 +38,7 @@ public class ResultatsTest extends Appli {
         ListView avant = resultats.getListView();
         Object ancien = avant.getAdapter();
         EditText recherche = resultats.getView().findViewById(R.id.search);
-        recherche.setText(texte);
-        recherche.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        entre(recherche, texte);
         attends(() -> avant.getAdapter() != ancien);
     }
 

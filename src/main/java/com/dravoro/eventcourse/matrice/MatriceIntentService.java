@@ -89,6 +89,7 @@ public class MatriceIntentService extends IntentService {
 		matrice.setDim2208x1242(json.optString("Dim2208x1242", null));
 		matrice.setRubriqueDTOs(lireRubriques(json.optJSONArray("rubriqueDTOs")));
 
+		// The home screen needs its slides: a matrice without them is not stored.
 		ArrayList<DCSlideDTO> slideDTOs = new ArrayList<DCSlideDTO>();
 		JSONArray slides = json.getJSONArray("slideDTOs");
 		for (int i = 0; i < slides.length(); i++) {
