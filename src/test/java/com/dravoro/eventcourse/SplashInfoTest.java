@@ -30,7 +30,6 @@ public class SplashInfoTest extends Appli {
     /** A launch after setup: the refresh it asks for, and the splash service that its end starts. */
     private static void lancementAvecRafraichissement() {
         demarreConfigure();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         Robolectric.buildActivity(MainActivity.class).setup();
         lanceServiceDemande();
         Intent splash = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
