@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragmentTransaction.replace(R.id.flContent, fragment);
             fragmentTransaction.commit();
 
-            // Registered on each resume because the receiver unregisters itself after its first
+            // Registered on each resume because onPause unregisters it, and so does its first
             // broadcast.
             registerReceiver(receiver , new IntentFilter("com.dravoro.smnice.matrice.service.receiver"));
             // The service is started only when no instance is already running and a mobile or
@@ -241,6 +241,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Intent intent = new Intent(this, MatriceIntentService.class);
                 startService(intent);
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException dejaRetire) {
+            // not registered, or already unregistered by its broadcast
         }
     }
 
@@ -638,6 +648,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // decodeStream returns null for data it cannot decode; that null is passed on like
                 // a failed download.
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import evenement.ServeurEvenement;
@@ -43,11 +48,15 @@ public abstract class Appli {
 
     private static boolean serveurDemarre;
 
+    /** A second event server, whose feeds hold faults: src/test/resources/incomplet. */
+    protected static final String INCOMPLET = "http://127.0.0.1:" + (ServeurEvenement.PORT + 1) + "/";
+
     @BeforeClass
     public static void demarreServeur() throws Exception {
         if (!serveurDemarre) {
             try {
                 ServeurEvenement.demarre(new File("stubs/data"), ServeurEvenement.PORT);
+                ServeurEvenement.demarre(new File("src/test/resources/incomplet"), ServeurEvenement.PORT + 1);
             } catch (BindException dejaDemarre) {
                 // started by an earlier Robolectric sandbox, which reloads this class
             }
@@ -138,6 +147,26 @@ public abstract class Appli {
     protected static String texte(AdapterView<?> liste, int position, int id) {
         View ligne = liste.getAdapter().getView(position, null, liste);
         return ((TextView) ligne.findViewById(id)).getText().toString();
+    }
+
+    /** The page a web view shows: data handed to loadData as a URL ends at its first '#'. */
+    protected static String pageChargee(WebView vue) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(vue).getLastLoadDataWithBaseURL();
+        if (page != null) {
+            return page.data;
+        }
+        return shadowOf(vue).getLastLoadData() == null ? null : shadowOf(vue).getLastLoadData().data.split("#")[0];
+    }
+
+    /** The message of the last alert shown. */
+    protected static String alerte() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Whether a loading dialog is still up. */
+    protected static boolean chargementAffiche() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     protected static Intent activiteDemarree(Activity activite) {

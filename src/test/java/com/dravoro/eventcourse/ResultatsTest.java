@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dravoro.eventcourse.resultat.DCResultatCoureurFragment;
 import com.dravoro.eventcourse.resultat.DCResultatDetailCourseFragment;
 import com.dravoro.eventcourse.resultat.DCResultatDetailPdfFragment;
+import com.dravoro.eventcourse.util.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -127,10 +128,40 @@ public class ResultatsTest extends Appli {
     }
 
     @Test
+    public void uneLigneIncompleteNEmpechePasLesAutres() throws Exception {
+        MainActivity activite = demarreConfigure();
+        PreferencesUtils.setString(activite, R.string.RESULTATLURL, INCOMPLET + "resultats/courses.json");
+        ouvreMenu(activite, 4);
+        assertEquals(2, liste(activite).getAdapter().getCount());
+        attends(() -> "JSONException".equals(alerte()));
+    }
+
+    @Test
+    public void uneRechercheEnEchecGardeLaListeAfficheeEtLeDit() throws Exception {
+        MainActivity activite = ouvreCourse(1, 0);
+        ListView resultats = liste(activite);
+        Object page = resultats.getAdapter();
+        // the answer stops at a rank that is no number: the list shown stays, a tap gives its runner
+        PreferencesUtils.setString(activite, R.string.SEARCHRESULTATBYNOM, INCOMPLET + "resultats/nom?NUM_COURSE=");
+        entre(contenu(activite).getView().findViewById(R.id.search), "martin");
+        attends(() -> !chargementAffiche());
+        assertSame(page, resultats.getAdapter());
+        tape(resultats, 0);
+        TextView dossard = contenu(activite).getView().findViewById(R.id.classindivisuel);
+        assertTrue(dossard.getText().toString().startsWith("DOSSARD 1201\t"));
+
+        activite.onBackPressed();
+        liste(activite);
+        PreferencesUtils.setString(activite, R.string.SEARCHRESULTATBYNOM, "http://127.0.0.1:8089/absent?NUM_COURSE=");
+        entre(contenu(activite).getView().findViewById(R.id.search), "martin");
+        attends(() -> "ClientProtocolException".equals(alerte()));
+    }
+
+    @Test
     public void courseAvecFichierOuvreLeFichier() throws Exception {
         MainActivity activite = ouvreCourse(0, 0);
         assertTrue(contenu(activite) instanceof DCResultatDetailPdfFragment);
         WebView vue = contenu(activite).getView().findViewById(R.id.webview);
-        assertTrue(shadowOf(vue).getLastLoadedUrl().endsWith("url=http://127.0.0.1:8089/resultats/marche.pdf"));
+        assertTrue(shadowOf(vue).getLastLoadedUrl().endsWith("url=http%3A%2F%2F127.0.0.1%3A8089%2Fresultats%2Fmarche.pdf"));
     }
 }

@@ -1,9 +1,11 @@
 package com.dravoro.eventcourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,10 +15,12 @@ import android.widget.VideoView;
 import android.widget.ViewSwitcher;
 
 import com.dravoro.eventcourse.photo.DCPlusPhotoDetail;
+import com.dravoro.eventcourse.util.PreferencesUtils;
 import com.dravoro.eventcourse.video.DCPlusDetailVideoPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J9 and J10: videos with thumbnails and the player; photo events, a collection and a photo. */
 public class VideoPhotoTest extends Appli {
@@ -38,6 +42,31 @@ public class VideoPhotoTest extends Appli {
         DCPlusDetailVideoPlayer lecteur = Robolectric.buildActivity(DCPlusDetailVideoPlayer.class, lecture).setup().get();
         VideoView video = lecteur.findViewById(R.id.video);
         assertEquals("http://127.0.0.1:8089/videos/depart.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void leLecteurFermeSonChargementSurErreurEtEnPartant() {
+        Intent lecture = new Intent(RuntimeEnvironment.getApplication(), DCPlusDetailVideoPlayer.class)
+                .putExtra("url", "http://127.0.0.1:8089/videos/depart.mp4");
+        DCPlusDetailVideoPlayer lecteur = Robolectric.buildActivity(DCPlusDetailVideoPlayer.class, lecture).setup().get();
+        shadowOf((VideoView) lecteur.findViewById(R.id.video)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(chargementAffiche());
+
+        Robolectric.buildActivity(DCPlusDetailVideoPlayer.class, lecture).setup().destroy();
+        assertFalse(chargementAffiche());
+    }
+
+    @Test
+    public void unePhotoSansImageNEmpechePasLesAutres() throws Exception {
+        MainActivity activite = demarreConfigure();
+        PreferencesUtils.setString(activite, R.string.PHOTOCOLLECTIONURL, INCOMPLET + "photos/collection?NUM_COURSE=");
+        ouvreMenu(activite, 2);
+        tape(liste(activite), 5);
+        tape(liste(activite), 1);
+        attends(() -> contenu(activite).getView() != null
+                && ((GridView) contenu(activite).getView().findViewById(R.id.gridPhoto)).getAdapter() != null);
+        assertEquals(1, ((GridView) contenu(activite).getView().findViewById(R.id.gridPhoto)).getAdapter().getCount());
+        attends(() -> "JSONException".equals(alerte()));
     }
 
     @Test

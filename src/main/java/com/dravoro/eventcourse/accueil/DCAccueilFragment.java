@@ -467,6 +467,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 			startDate = components.getTime();
 		}
+		dateEvenement = new DateTime(startDate);
 
 		// Count down timers UI
 		textViewJ = (TextView) mView.findViewById(R.id.textJour);
@@ -476,6 +477,11 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 		mHandlerRun = true;
 		mHandler.postDelayed(mTicker, 1);
+
+		// The info check that onPause stopped starts again, once the page has loaded
+		if (mTimer != null) {
+			callCheckPageAsynchronousTask(infoWeb.getOriginalUrl());
+		}
 	}
 
 	@Override
@@ -493,6 +499,9 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 		final String url = urlInfo;
 
 		final Handler handler = new Handler();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mDoAsynchronousTask = new TimerTask() {
 			@Override
@@ -550,6 +559,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 						returnString = line;
 						returnValue = returnString;
 					}
+					rd.close();
 
 				} catch (Exception e) {
 					Log.d("Exception get InfoView", e.toString());

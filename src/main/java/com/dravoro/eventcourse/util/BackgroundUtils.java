@@ -35,6 +35,7 @@ public class BackgroundUtils {
 
         if (bcresult) {
             try {
+                fint.close();
                 fint = activity.getApplicationContext().openFileInput(
                         "BACKGROUND");
                 Bitmap bitmap = BitmapFactory.decodeStream(fint);
@@ -88,6 +89,7 @@ public class BackgroundUtils {
 
         if (bcresult) {
             try {
+                fint.close();
                 fint = activity.getApplicationContext().openFileInput("LOGOACCUEIL");
                 logo = BitmapFactory.decodeStream(fint);
 
