@@ -85,7 +85,8 @@ public class DCPlusDetailFaqFragment extends Fragment {
 
 		listView = (ListView) rootView.findViewById(R.id.list);
 
-		if (!listItem.isEmpty()) {
+		// rows are bound here only once the download has ended; until then onPostExecute binds them
+		if (task.getStatus() == AsyncTask.Status.FINISHED && !listItem.isEmpty()) {
 			downloaderFinished();
 		}
 
@@ -93,12 +94,13 @@ public class DCPlusDetailFaqFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
+		// cancelled when the fragment goes, not with its view: a view back from the back stack gets the rows
 		if (task != null) {
 			task.cancel(isDetached());
 		}
-
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -154,9 +156,13 @@ public class DCPlusDetailFaqFragment extends Fragment {
 			xmlR.setContentHandler(myXML);
 
 			Reader reader = new InputStreamReader(urlXML.openStream(), "iso8859-1");
-			InputSource is = new InputSource(reader);
-			is.setEncoding("iso8859-1");            
-			xmlR.parse(is);
+			try {
+				InputSource is = new InputSource(reader);
+				is.setEncoding("iso8859-1");
+				xmlR.parse(is);
+			} finally {
+				reader.close();
+			}
 
 		} catch (Throwable t) {
 			Log.e("SMNice", t.getMessage(), t);

@@ -37,6 +37,7 @@ public class JSONParserFaq extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		elementOn = true;
+		elementValue = null;
 		if (localName.equals("Document")) {
 			data = new DCFaqDTO();
 		} else if (localName.equals("reponse")) {
@@ -72,9 +73,9 @@ public class JSONParserFaq extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 	throws SAXException {
 
+		// the text of the element may come in several pieces, e.g. around an entity
 		if (elementOn) {
-			elementValue = new String(ch, start, length);
-			elementOn = false;
+			elementValue = (elementValue == null ? "" : elementValue) + new String(ch, start, length);
 		}
 		if(elementReponse == true){
 			elementR = TextUtils.htmlEncode(new String(ch, start, length));

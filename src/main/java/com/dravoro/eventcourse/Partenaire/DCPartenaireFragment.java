@@ -72,6 +72,8 @@ public class DCPartenaireFragment extends Fragment{
 		super.onDestroyView();
 		if (task != null) {
 			task.cancel(isDetached());
+			// onStart shows a new dialog with the new task
+			progressDialog.dismiss();
 		}
 
 	}
@@ -81,14 +83,14 @@ public class DCPartenaireFragment extends Fragment{
 		String url = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.BACKGROUND, getString(R.string.BACKGROUND));
 		String onSubmit =         "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> <html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"he\" lang=\"he\"><head><style type=\"text/css\" media=\"all\">"
 		+".grostitre {color: #EC722E;font-size: 18px;font-weight: bold;text-transform: uppercase;}"
-				+".Style1 {color: white;font-size: 16px;font-weight: bold;text-transform: uppercase;padding:5px;background: rgb(160,203,228);"
+				+".Style1 {color: white;font-size: 16px;font-weight: bold;text-transform: uppercase;padding:5px;background: rgb(160,203,228);}"
 				+".Style1 sup {font-size: 12px;text-transform: none;}"
 				+".gris{color: #3F3F3F;font-size: 18px;font-weight: bold;}"
 				+"</style><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /></head><body style='font-size:14px;font-family : Helvetica;background:URL("+url+");'>"+
 				"</head>\n"+
 				" <div style='text-align: center;'><div style='text-align: left;'>"+text+
 				"</html>";
-		webview.loadData(onSubmit, "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, onSubmit, "text/html; charset=UTF-8", "UTF-8", null);
 	}
 	private void afficheMsgErr(String message)
 	{
@@ -112,9 +114,13 @@ public class DCPartenaireFragment extends Fragment{
 			xmlR.setContentHandler(myXML);
 
 			Reader reader = new InputStreamReader(urlXML.openStream(), "iso8859-1");
-			InputSource is = new InputSource(reader);
-			is.setEncoding("iso8859-1");            
-			xmlR.parse(is);
+			try {
+				InputSource is = new InputSource(reader);
+				is.setEncoding("iso8859-1");
+				xmlR.parse(is);
+			} finally {
+				reader.close();
+			}
 
 		} catch (Throwable t) {
 			Log.e("SMNice", t.getMessage(), t);

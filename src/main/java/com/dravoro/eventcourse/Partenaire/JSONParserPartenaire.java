@@ -33,6 +33,7 @@ public class JSONParserPartenaire extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 
+		elementValue = null;
 		if (localName.equals("Document")) {
 
 			data = new DCPartenaireDTO();
@@ -64,7 +65,8 @@ public class JSONParserPartenaire extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 	throws SAXException {
 
-		elementValue = new String(ch, start, length);
+		// an element's text may come in several pieces
+		elementValue = (elementValue == null ? "" : elementValue) + new String(ch, start, length);
 
 	}
 

@@ -81,8 +81,8 @@ public class DCPlusDetailVerifFragment extends Fragment {
 		
 		// onCreate runs before this, so listItem is never null. When the view is rebuilt after a
 		// finished download, the adapter is rebuilt from the rows already held instead of
-		// downloading again.
-		if (!listItem.isEmpty())
+		// downloading again; while the download runs, onPostExecute binds them.
+		if (task.getStatus() == AsyncTask.Status.FINISHED && !listItem.isEmpty())
 			downloaderFinished();
 		
 		return view;
@@ -103,12 +103,13 @@ public class DCPlusDetailVerifFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// A cancelled AsyncTask never reaches onPostExecute. Rows it already added stay in
-		// listItem and are shown by the next onCreateView.
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancelled when the fragment goes, not with its view, so a view back from the back stack
+		// gets the rows. A cancelled AsyncTask never reaches onPostExecute: the dialog goes here.
 		if (task != null)
 			task.cancel(isDetached());
+		progressDialog.dismiss();
 	}
 
 	/** THREAD GET DATA **/
@@ -178,11 +179,16 @@ public class DCPlusDetailVerifFragment extends Fragment {
 		});
 	}
 	
-	private void afficheMsgErr(String message){
-		new AlertDialog.Builder(getActivity())
-		.setTitle("Erreur") 
-		.setMessage(message)
-		.setNeutralButton("Fermer", null).show();
+	private void afficheMsgErr(final String message) {
+		// The download threads call this too: the dialog is built on the UI thread.
+		final Activity activity = getActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(activity).setTitle("Erreur")
+						.setMessage(message).setNeutralButton("Fermer", null).show();
+			}
+		});
 	}
 	
 	private void loadActus() {

@@ -59,7 +59,7 @@ public class CollectionAdapter extends BaseAdapter {
 			// Progress bar
 			ProgressBar progress = new ProgressBar(mContext);
 			// Sizes in pixels follow the screen width: above 700 gives 200, above 400 gives 140,
-			// below 400 gives 90.
+			// 400 and below gives 90.
 			if(widthScreen>700){
 				progress.setLayoutParams(new AbsListView.LayoutParams(200, 200));
 				progress.setPadding(50, 50, 50, 50);
@@ -69,7 +69,7 @@ public class CollectionAdapter extends BaseAdapter {
 				progress.setPadding(30, 30, 30, 30);
 				}
 				
-				if(widthScreen<400){
+				if(widthScreen<=400){
 					progress.setLayoutParams(new AbsListView.LayoutParams(90, 90));
 					progress.setPadding(30, 30, 30, 30);
 				}
@@ -86,7 +86,7 @@ public class CollectionAdapter extends BaseAdapter {
 				imageView.setLayoutParams(new AbsListView.LayoutParams(140, 140));
 				}
 				
-				if(widthScreen<400){
+				if(widthScreen<=400){
 					imageView.setLayoutParams(new AbsListView.LayoutParams(90, 90));
 				}
 			}

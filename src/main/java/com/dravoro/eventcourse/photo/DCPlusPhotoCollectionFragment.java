@@ -72,8 +72,8 @@ public class DCPlusPhotoCollectionFragment extends Fragment {
 		}
 		
 		gridView = (GridView) view.findViewById(R.id.gridPhoto);
-				// Affiche la grille des photos
-				if (!listItem.isEmpty()) {
+				// Affiche la grille des photos, une fois le téléchargement fini
+				if (task.getStatus() == AsyncTask.Status.FINISHED && !listItem.isEmpty()) {
 					downloaderFinished();
 				}
 		 return view;
@@ -104,11 +104,13 @@ public class DCPlusPhotoCollectionFragment extends Fragment {
 
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		//Cancel the background process when the view is destroyed
+	public void onDestroy() {
+		super.onDestroy();
+		//Cancel the background process when the fragment goes: a view back from the back stack
+		//gets the photos
 		if (task != null)
 			task.cancel(isDetached());
+		progressDialog.dismiss();
 	}
 	
 	private void downloaderFinished() {
@@ -134,10 +136,17 @@ public class DCPlusPhotoCollectionFragment extends Fragment {
 	}
 	
 	
-	private void afficheMsgErr(String msg) {
-		// Affiche un message d'erreur
-		new AlertDialog.Builder(getActivity()).setTitle("Erreur")
-				.setMessage(msg).setNeutralButton("Fermer", null).show();
+	private void afficheMsgErr(final String msg) {
+		// Affiche un message d'erreur, sur le fil de l'interface : loadData le demande depuis le
+		// fil du téléchargement
+		final Activity activity = getActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(activity).setTitle("Erreur")
+						.setMessage(msg).setNeutralButton("Fermer", null).show();
+			}
+		});
 	}
 
 	/**

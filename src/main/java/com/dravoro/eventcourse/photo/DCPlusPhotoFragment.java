@@ -90,8 +90,8 @@ public class DCPlusPhotoFragment extends Fragment {
 		}
 		//Create the list
 		listView = (ListView) view.findViewById(R.id.list);
-		//Affect the view
-		if (!listItem.isEmpty()) {
+		//Affect the view once the download has ended; until then onPostExecute does
+		if (task.getStatus() == AsyncTask.Status.FINISHED && !listItem.isEmpty()) {
 			downloaderFinished();
 		}
 		return view;
@@ -113,12 +113,14 @@ public class DCPlusPhotoFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// isDetached() decides whether the worker thread is interrupted. A cancelled task never
-		// reaches onPostExecute.
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancelled when the fragment goes, not with its view, so a view back from the back stack
+		// gets the rows. isDetached() decides whether the worker thread is interrupted. A cancelled
+		// task never reaches onPostExecute, so its dialog is dismissed here.
 		if (task != null)
 			task.cancel(isDetached());
+		progressDialog.dismiss();
 	}
 
 	private void downloaderFinished() {
@@ -156,10 +158,17 @@ public class DCPlusPhotoFragment extends Fragment {
 
 	}
 
-	private void afficheMsgErr(String msg) {
-		// Affiche un message d'erreur
-		new AlertDialog.Builder(getActivity()).setTitle("Erreur")
-				.setMessage(msg).setNeutralButton("Fermer", null).show();
+	private void afficheMsgErr(final String msg) {
+		// Affiche un message d'erreur, sur le fil de l'interface : loadData le demande depuis le
+		// fil du téléchargement
+		final Activity activity = getActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(activity).setTitle("Erreur")
+						.setMessage(msg).setNeutralButton("Fermer", null).show();
+			}
+		});
 	}
 
 	/**

@@ -197,8 +197,10 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancelled when the fragment goes, not with its view: a list back from the back stack
+		// gets the page.
 		if (task != null) {
 			// Interrupts the running download only when the fragment is detached.
 			task.cancel(isDetached());
@@ -206,6 +208,7 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 		if (taskResult != null) {
 			taskResult.cancel(isDetached());
 		}
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -241,7 +244,8 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		DCCoureurDTO item = listItem.get(position);
+		// The row shown: after a failed download listItem no longer holds the list on screen.
+		DCCoureurDTO item = (DCCoureurDTO) l.getItemAtPosition(position);
 		// Gives the selected runner the total count so the listener receives it with the row.
 		item.setNbResultat(String.valueOf(nbResultat));
 		mCallback.resultatDetailCoureurSelected(item);
@@ -268,9 +272,16 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 		return result;
 	}
 
-	private void afficheMsgErr(String MsgErr) {
-		new AlertDialog.Builder(getActivity()).setTitle("Erreur")
-				.setMessage(MsgErr).setNeutralButton("Fermer", null).show();
+	private void afficheMsgErr(final String MsgErr) {
+		// The download threads call this too: the dialog is built on the UI thread.
+		final Activity activity = getActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(activity).setTitle("Erreur")
+						.setMessage(MsgErr).setNeutralButton("Fermer", null).show();
+			}
+		});
 	}
 
 
@@ -415,11 +426,13 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 			progressDialog.dismiss();
 			if (error != null) {
 				// Only an error whose message equals R.string.error shows the "Aucun" dialog. Any
-				// other error shows nothing and keeps the previous adapter.
+				// other error says the data could not be loaded, and keeps the previous adapter.
 				if (error.equals(getString(R.string.error)))
 					new AlertDialog.Builder(getActivity())
 							.setMessage(getString(R.string.Aucun))
 							.setNeutralButton("Fermer", null).show();
+				else
+					afficheMsgErr(getString(R.string.Impossible));
 			} else {
 				downloaderFinished();
 			}
@@ -427,9 +440,10 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 	}
 
 	private void downloaderResultatFinished() {
-		// Uses the first count entry. It needs at least one entry whose NB_RESULTAT value is an
-		// integer.
-		nbResultat = Integer.parseInt(listResultat.get(0).get(TAG_NB_RESULTAT));
+		// Uses the first count entry, whose NB_RESULTAT value must be an integer. A failed count
+		// leaves no entry, and nbResultat stays 0.
+		if (!listResultat.isEmpty())
+			nbResultat = Integer.parseInt(listResultat.get(0).get(TAG_NB_RESULTAT));
 	}
 
 	private void loadResultat() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,8 +97,8 @@ public class DCResultatDetailFragment extends Fragment {
 		listView = (ListView) mView.findViewById(R.id.list);
 
 		// The view can be recreated after the data has loaded; the adapter is then rebuilt from
-		// listItem. While it is still empty, onPostExecute fills the list instead.
-		if (!listItem.isEmpty()) {
+		// listItem. While the download runs, onPostExecute fills the list instead.
+		if (task.getStatus() == AsyncTask.Status.FINISHED && !listItem.isEmpty()) {
 			downloaderFinished();
 		}
 
@@ -105,12 +106,15 @@ public class DCResultatDetailFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancelled when the fragment goes, not with its view, so a view back from the back stack
+		// gets the rows.
 		if (task != null) {
 			// Interrupts the running download only when the fragment is detached.
 			task.cancel(isDetached());
 		}
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -159,22 +163,29 @@ public class DCResultatDetailFragment extends Fragment {
 				HashMap<String, String> o = listItem.get(position);
 				String fichierPdf = o.get(TAG_PDF);
 				// An empty FICHIER means there is no PDF, so results are opened by race number.
-				// Otherwise the file is shown through the Google Docs viewer.
+				// Otherwise the file is shown through the Google Docs viewer, its address encoded.
 				if (fichierPdf.equals("")) {
 					mCallback.resultatDetailLineSelected(o.get(TAG_NUM_COURSE),
 							o.get(TAG_TITRE));
 				} else {
 					String mCurrentUrl = "http://docs.google.com/viewer?embedded=true&url="
-							+ o.get(TAG_PDF);
+							+ Uri.encode(o.get(TAG_PDF));
 					mCallback.resultatPdfLineSelected(mCurrentUrl);
 				}
 			}
 		});
 	}
 
-	private void afficheMsgErr(String MsgErr) {
-		new AlertDialog.Builder(getActivity()).setTitle("Erreur")
-				.setMessage(MsgErr).setNeutralButton("Fermer", null).show();
+	private void afficheMsgErr(final String MsgErr) {
+		// The download threads call this too: the dialog is built on the UI thread.
+		final Activity activity = getActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(activity).setTitle("Erreur")
+						.setMessage(MsgErr).setNeutralButton("Fermer", null).show();
+			}
+		});
 	}
 
 	private void loadData() {

@@ -77,6 +77,7 @@ public class DCResultatFragment extends Fragment {
         mView =  inflater.inflate(R.layout.fragment_list_view, null);
 
         listView = (ListView) mView.findViewById(R.id.track_list);
+        message = (TextView) mView.findViewById(R.id.message);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -95,12 +96,14 @@ public class DCResultatFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // The running thread is interrupted only when the fragment is detached.
+        // Cancelled when the fragment goes, not with its view, so a view back from the back stack
+        // gets the rows. The running thread is interrupted only when the fragment is detached.
         if (task != null)
             task.cancel(isDetached());
+        progressDialog.dismiss();
     }
 
     @Override
@@ -108,7 +111,7 @@ public class DCResultatFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // The download starts in onCreate, so it runs once per fragment instance, not once per
-        // view. The dialog is dismissed in onPostExecute.
+        // view. The dialog is dismissed in onPostExecute, or in onDestroy.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setInverseBackgroundForced(true);
@@ -185,9 +188,16 @@ public class DCResultatFragment extends Fragment {
 
     }
 
-    private void afficheMsgErr(String msg) {
-        new AlertDialog.Builder(getActivity()).setTitle("Erreur")
-                .setMessage(msg).setNeutralButton("Fermer", null).show();
+    private void afficheMsgErr(final String msg) {
+        // The download threads call this too: the dialog is built on the UI thread.
+        final Activity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity).setTitle("Erreur")
+                        .setMessage(msg).setNeutralButton("Fermer", null).show();
+            }
+        });
     }
 
     /**

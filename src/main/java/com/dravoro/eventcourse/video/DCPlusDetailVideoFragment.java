@@ -100,9 +100,11 @@ public class DCPlusDetailVideoFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The running thread is interrupted only when the fragment is detached.
+        // The running thread is interrupted only when the fragment is detached. The cancelled
+        // task never reaches onPostExecute, so its dialog is dismissed here.
         if (task != null)
             task.cancel(isDetached());
+        progressDialog.dismiss();
     }
 
     private void downloaderFinished() {

@@ -41,12 +41,21 @@ public class DCPlusDetailVideoPlayer extends Activity {
 
         vidControl.setAnchorView(vidView);
         vidControl.setMediaPlayer(vidView);
-        // The loading dialog stays up until the player is prepared.
+        // The loading dialog stays up until the player is prepared, fails, or the screen goes.
         vidView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer arg0) {
                 progressDialog.dismiss();
+            }
+        });
+        vidView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                progressDialog.dismiss();
+                // the video view then tells the user
+                return false;
             }
         });
 
@@ -62,5 +71,11 @@ public class DCPlusDetailVideoPlayer extends Activity {
         // VideoView begins playback once preparation completes.
         vidView.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

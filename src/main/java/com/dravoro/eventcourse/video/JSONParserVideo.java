@@ -72,7 +72,13 @@ public class JSONParserVideo {
                     return new InputSource(new StringReader(""));
                 }
             });
-            Document dom = builder.parse(this.getInputStream());
+            InputStream input = this.getInputStream();
+            Document dom;
+            try {
+                dom = builder.parse(input);
+            } finally {
+                input.close();
+            }
             Element root = dom.getDocumentElement();
             // Matches video elements at any depth, in document order.
             NodeList items = root.getElementsByTagName(VIDEO);
