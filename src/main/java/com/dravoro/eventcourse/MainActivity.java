@@ -129,12 +129,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Stored in preferences so code without access to these resources can read the tablet
         // flag.
-        tabletSize = getResources().getBoolean(R.bool.isTablet);
-        PreferencesUtils.setBoolean(this, R.string.tablet_key, tabletSize);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        PreferencesUtils.setBoolean(this, R.string.tablet_key, isTablet);
 
         // Phones are locked to portrait; tablets may rotate, which is why the splash choice below
         // checks orientation.
-        if (!tabletSize)
+        if (!isTablet)
            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //Initialisation
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // stored; request code 1 is used for every splash launch.
                 if (!PreferencesUtils.getString(this, R.string.image_key, "").equals("")) {
                     // On tablets, only show the splash image matching the current orientation
-                    if (!tabletSize) {
+                    if (!isTablet) {
                         Intent intent = new Intent(this, DCSplashFragment.class);
                         intent.putExtra("image", PreferencesUtils.getString(this, R.string.image_key, ""));
                         startActivityForResult(intent, 1);
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Set from R.bool.isTablet in onCreate; false before that.
      */
-    private boolean tabletSize = false;
+    private boolean isTablet = false;
 
     /**
      * The drawer icon is enabled only when the back stack is empty, so top-level screens show the
@@ -497,10 +497,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // The stored registration URL wins; the resource string is the fallback when nothing
             // is stored.
-            String urlFaq = PreferencesUtils.getString(getApplicationContext(), R.string.INSCRIPTIONURL, getString(R.string.INSCRIPTIONURL));
+            String urlInscription = PreferencesUtils.getString(getApplicationContext(), R.string.INSCRIPTIONURL, getString(R.string.INSCRIPTIONURL));
             // Only the URL is set on this DTO; DCHTMLView receives it through the intent extra.
             DCRubriqueDTO  rubriqueDTO = new DCRubriqueDTO();
-            rubriqueDTO.setUrlPath(urlFaq);
+            rubriqueDTO.setUrlPath(urlInscription);
             getIntent().putExtra("DCRubriqueDTO", rubriqueDTO);
             getSupportFragmentManager().beginTransaction().addToBackStack( "Fragment" ).replace(R.id.flContent, fragment).commit();
         } else {
@@ -552,18 +552,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private boolean isMatriceServiceRunning(Class<?> serviceClass) {
-        boolean lvRunning = false;
+        boolean running = false;
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service so none is missed; matching is by fully
         // qualified class name.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 Log.d("MatriceServiceRunning ", service.service.getClassName());
-                lvRunning = true;
+                running = true;
                 break;
             }
         }
-        return lvRunning;
+        return running;
     }
 
     private void displayNavigationMenu() {
@@ -619,15 +619,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            Bitmap newBitmap;
-
             // A cancelled task still sets an icon, built from a null bitmap.
             if (isCancelled()) {
                 bitmap = null;
             }
 
-            newBitmap = bitmap;
-            Drawable icon = new BitmapDrawable(getResources() , newBitmap);
+            Drawable icon = new BitmapDrawable(getResources() , bitmap);
             Menu menu = mNavigationView.getMenu();
             // Looks the item up by position, so it assumes the menu still holds the item added at
             // this index.
