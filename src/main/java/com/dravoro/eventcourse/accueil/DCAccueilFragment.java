@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -64,7 +65,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 	AccueilListener mCallback;
 	Calendar mCalendar;
-	Calendar components;
+	Calendar startCalendar;
 
 	/**
 	 * Interface definition for callback to be invoked by host activity
@@ -100,7 +101,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 	private final Handler m_HandlerImage = new Handler();
 	private TypedArray m_ImageIds;
-	private Runnable m_UpdateTimeTask; // Tasks to be run at specified interval
+	private Runnable m_SlideshowTask; // Tasks to be run at specified interval
 
 	private ArrayList<DCSlideDTO> mslideDTOs;
 	private Timer mTimer;
@@ -134,7 +135,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 		try {
 			mCallback = (AccueilListener) getActivity();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(getActivity().toString() + " must implement FaqSelectedListener");
+			throw new ClassCastException(getActivity().toString() + " must implement AccueilListener");
 		}
 
 		// Read as a String. The ticker compares it with equals, so it has to be present.
@@ -193,7 +194,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 		infoWeb.getSettings().setJavaScriptEnabled(true);
 		// A fully transparent background lets the layout background show through the page.
-		infoWeb.setBackgroundColor(0x00000000);
+		infoWeb.setBackgroundColor(Color.TRANSPARENT);
 		// Skips the cache so each load fetches the page again.
 		infoWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -201,14 +202,14 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 		// Image view sliding
 		switcher = (ViewSwitcher) mView.findViewById(R.id.ViewSwitcher);
-		Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left);
-		fadeIn.setDuration(2500);
+		Animation slideIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left);
+		slideIn.setDuration(2500);
 
-		Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
-		fadeOut.setDuration(2500);
+		Animation slideOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
+		slideOut.setDuration(2500);
 
-		switcher.setInAnimation(fadeIn);
-		switcher.setOutAnimation(fadeOut);
+		switcher.setInAnimation(slideIn);
+		switcher.setOutAnimation(slideOut);
 
 		// Slideshow controls
 		m_ImageIds = getActivity().getResources().obtainTypedArray(R.array.arr_images);
@@ -218,7 +219,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 		mSlideInfo = (TextView) mView.findViewById(R.id.slideInfo);
 
 		// Event start date
-		components = GregorianCalendar.getInstance();
+		startCalendar = GregorianCalendar.getInstance();
 
 		String dateEvent;
 		DateFormat formatter;
@@ -230,20 +231,20 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 			formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			startDate = formatter.parse(dateEvent);
 
-			components.setTime(startDate);
+			startCalendar.setTime(startDate);
 			dateEvenement = new DateTime(startDate);
 		} catch (ParseException e) {
 			// Default event date
-			components.set(Calendar.YEAR, DYEAR);
+			startCalendar.set(Calendar.YEAR, DYEAR);
 			// Calendar.MONTH is zero-based, so the default is 15 February 2015 at 10:00:00.
 			// Milliseconds keep their value from getInstance().
-			components.set(Calendar.MONTH, DMONTH);
-			components.set(Calendar.DAY_OF_MONTH, DDAY);
-			components.set(Calendar.HOUR_OF_DAY, DHOUR);
-			components.set(Calendar.MINUTE, DMIN);
-			components.set(Calendar.SECOND, DSEC);
+			startCalendar.set(Calendar.MONTH, DMONTH);
+			startCalendar.set(Calendar.DAY_OF_MONTH, DDAY);
+			startCalendar.set(Calendar.HOUR_OF_DAY, DHOUR);
+			startCalendar.set(Calendar.MINUTE, DMIN);
+			startCalendar.set(Calendar.SECOND, DSEC);
 
-			startDate = components.getTime();
+			startDate = startCalendar.getTime();
 			dateEvenement = new DateTime(startDate);
 		}
 
@@ -314,11 +315,11 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 				} else {
 					mCalendar.setTimeInMillis(System.currentTimeMillis());
 
-					long timeI = components.getTimeInMillis() - mCalendar.getTimeInMillis();
+					long timeLeft = startCalendar.getTimeInMillis() - mCalendar.getTimeInMillis();
 
 					// toSeconds truncates, so less than one second left already counts as reached
 					// and shows all zeros.
-					if (TimeUnit.MILLISECONDS.toSeconds(timeI) > 0) {
+					if (TimeUnit.MILLISECONDS.toSeconds(timeLeft) > 0) {
 
 						DateTime today = DateTime.now();
 
@@ -366,20 +367,20 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 		mTicker.run();
 
 		// Init slideshow
-		m_UpdateTimeTask = new Runnable() {
+		m_SlideshowTask = new Runnable() {
 			public void run() {
-				DCSlideDTO dTO = mslideDTOs.get(m_imageIndex);
+				DCSlideDTO slide = mslideDTOs.get(m_imageIndex);
 
-				mSlideInfo.setText(dTO.getTitre() + " - " + dTO.getSstitre());
+				mSlideInfo.setText(slide.getTitre() + " - " + slide.getSstitre());
 
 				// Even indexes load into image2 and odd ones into image1, so each URL goes to one
 				// of the two children alternately before showNext() switches.
 				if (m_imageIndex % 2 == 0) {
-					Picasso.with(getActivity()).load(dTO.getUrl()).into(image2);
+					Picasso.with(getActivity()).load(slide.getUrl()).into(image2);
 				}
 
 				if (m_imageIndex % 2 != 0) {
-					Picasso.with(getActivity()).load(dTO.getUrl()).into(image1);
+					Picasso.with(getActivity()).load(slide.getUrl()).into(image1);
 				}
 
 				m_imageIndex++;
@@ -395,7 +396,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 			}
 		};
 
-		m_HandlerImage.post(m_UpdateTimeTask);
+		m_HandlerImage.post(m_SlideshowTask);
 
 		return mView;
 	}
@@ -406,7 +407,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 		m_ImageIds.recycle();
 		// Stops the slideshow loop so it does not keep running against a destroyed view.
-		m_HandlerImage.removeCallbacks(m_UpdateTimeTask);
+		m_HandlerImage.removeCallbacks(m_SlideshowTask);
 	}
 
 	@Override
@@ -420,11 +421,11 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 
 		m_imageIndex = 0;
 		// Starts with the first slide in image1 and the last slide in image2, with child 0 shown.
-		DCSlideDTO dTO1 = mslideDTOs.get(0);
-		DCSlideDTO dTO2 = mslideDTOs.get(mslideDTOs.size() - 1);
-		Picasso.with(getActivity()).load(dTO1.getUrl()).into(image1);
+		DCSlideDTO firstSlide = mslideDTOs.get(0);
+		DCSlideDTO lastSlide = mslideDTOs.get(mslideDTOs.size() - 1);
+		Picasso.with(getActivity()).load(firstSlide.getUrl()).into(image1);
 
-		Picasso.with(getActivity()).load(dTO2.getUrl()).into(image2);
+		Picasso.with(getActivity()).load(lastSlide.getUrl()).into(image2);
 
 		switcher.setDisplayedChild(0);
 
@@ -446,7 +447,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 		}
 
 		// Event start date
-		components = GregorianCalendar.getInstance();
+		startCalendar = GregorianCalendar.getInstance();
 		String dateEvent;
 		DateFormat formatter;
 		Date startDate;
@@ -455,17 +456,17 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 			dateEvent = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.STARTDATE, getString(R.string.STARTDATE));
 			formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			startDate = formatter.parse(dateEvent);
-			components.setTime(startDate);
+			startCalendar.setTime(startDate);
 		} catch (ParseException e) {
 			// Default event date
-			components.set(Calendar.YEAR, DYEAR);
-			components.set(Calendar.MONTH, DMONTH);
-			components.set(Calendar.DAY_OF_MONTH, DDAY);
-			components.set(Calendar.HOUR_OF_DAY, DHOUR);
-			components.set(Calendar.MINUTE, DMIN);
-			components.set(Calendar.SECOND, DSEC);
+			startCalendar.set(Calendar.YEAR, DYEAR);
+			startCalendar.set(Calendar.MONTH, DMONTH);
+			startCalendar.set(Calendar.DAY_OF_MONTH, DDAY);
+			startCalendar.set(Calendar.HOUR_OF_DAY, DHOUR);
+			startCalendar.set(Calendar.MINUTE, DMIN);
+			startCalendar.set(Calendar.SECOND, DSEC);
 
-			startDate = components.getTime();
+			startDate = startCalendar.getTime();
 		}
 		dateEvenement = new DateTime(startDate);
 
@@ -495,9 +496,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 		super.onPause();
 	}
 
-	private void callCheckPageAsynchronousTask(final String urlInfo) {
-		final String url = urlInfo;
-
+	private void callCheckPageAsynchronousTask(final String url) {
 		final Handler handler = new Handler();
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -548,7 +547,6 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 				returnValue = null;
 			} else {
 				try {
-					String returnString;
 					String url = urls[0];
 
 					BufferedReader rd = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
@@ -556,8 +554,7 @@ public class DCAccueilFragment extends Fragment implements ViewSwitcher.ViewFact
 					// Only the first line counts. An empty body yields null, just like an offline
 					// state or an error.
 					if ((line = rd.readLine()) != null) {
-						returnString = line;
-						returnValue = returnString;
+						returnValue = line;
 					}
 					rd.close();
 
