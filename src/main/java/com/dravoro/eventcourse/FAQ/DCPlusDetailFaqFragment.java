@@ -122,15 +122,15 @@ public class DCPlusDetailFaqFragment extends Fragment {
 	private void downloaderFinished() {
 
 		// updating listview
-		SimpleAdapter ListAdapter = new SimpleAdapter(
+		SimpleAdapter listAdapter = new SimpleAdapter(
 				getActivity(), listItem, R.layout.list_item_faq,
 				new String[] { TAG_QUESTION }, new int[] {R.id.question });
-		listView.setAdapter(ListAdapter);
+		listView.setAdapter(listAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				HashMap<String,String> item = (HashMap<String, String>) listItem.get(position);
+				HashMap<String,String> item = listItem.get(position);
 				mCallback.faqLineSelected(item.get(TAG_QUESTION), item.get(TAG_RESPONSE));
 			}
 		});
@@ -140,7 +140,7 @@ public class DCPlusDetailFaqFragment extends Fragment {
 		new AlertDialog.Builder(getActivity()).setTitle("Erreur").setMessage(message).setNeutralButton("Fermer", null).show();
 	}
 
-	private void loadActus(){
+	private void loadData(){
 		try {
 			String url = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.FAQLURL, getString(R.string.FAQLURL));
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -151,9 +151,9 @@ public class DCPlusDetailFaqFragment extends Fragment {
 
 			URL urlXML = new URL(url);
 
-			JSONParserFaq myXML = new JSONParserFaq();     
+			JSONParserFaq handler = new JSONParserFaq();     
 
-			xmlR.setContentHandler(myXML);
+			xmlR.setContentHandler(handler);
 
 			Reader reader = new InputStreamReader(urlXML.openStream(), "iso8859-1");
 			try {
@@ -196,7 +196,7 @@ public class DCPlusDetailFaqFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				loadActus();
+				loadData();
 			} catch (Exception e) {
 				error = e.getMessage();
 			}

@@ -55,7 +55,7 @@ public class DCPlusDetailFaqReponseFragment extends Fragment {
 
 		String url = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.BACKGROUND, getString(R.string.BACKGROUND));
 
-		String onSubmit =         "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> <html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"he\" lang=\"he\"><head><style type=\"text/css\" media=\"all\">"
+		String html =         "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> <html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"he\" lang=\"he\"><head><style type=\"text/css\" media=\"all\">"
 		+".grostitre {color: #EC722E;font-size: 18px;font-weight: bold;text-transform: uppercase;}"
 				+".Style1 {color: white;font-size: 16px;font-weight: bold;text-transform: uppercase;padding:5px;background: rgb(160,203,228);}"
 				+".Style1 sup {font-size: 12px;text-transform: none;}"
@@ -64,7 +64,7 @@ public class DCPlusDetailFaqReponseFragment extends Fragment {
 				"</head>\n"+
 				" <div style='text-align: center;'><div style='text-align: left;'>"+text+""+
 				"</html>";
-		wv.loadDataWithBaseURL(null, onSubmit, "text/html; charset=UTF-8", "UTF-8", null);
+		wv.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
 
 		return rootView;
 	}

@@ -18,17 +18,17 @@ public class JSONParserFaq extends DefaultHandler {
 	Boolean elementReponse = false;
 
 	/**
-	 * @return the xMLData
+	 * @return the XML data
 	 */
 	public static DCFaqDTO getXMLData() {
 		return data;
 	}
 	/**
-	 * @param updatedXMLData2 the xMLData to set
+	 * @param xmlData the XML data to set
 	 */
 
-	public static void setXMLData(DCFaqDTO updatedXMLData2) {
-		JSONParserFaq.data = updatedXMLData2;
+	public static void setXMLData(DCFaqDTO xmlData) {
+		JSONParserFaq.data = xmlData;
 	}
 
 	// Le parseur permettant de récupérer les informations du flux XML de la FAQ

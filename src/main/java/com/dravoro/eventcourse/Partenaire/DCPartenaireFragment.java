@@ -81,7 +81,7 @@ public class DCPartenaireFragment extends Fragment{
 
 	private void downloaderFinished() {
 		String url = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.BACKGROUND, getString(R.string.BACKGROUND));
-		String onSubmit =         "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> <html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"he\" lang=\"he\"><head><style type=\"text/css\" media=\"all\">"
+		String html =         "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> <html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"he\" lang=\"he\"><head><style type=\"text/css\" media=\"all\">"
 		+".grostitre {color: #EC722E;font-size: 18px;font-weight: bold;text-transform: uppercase;}"
 				+".Style1 {color: white;font-size: 16px;font-weight: bold;text-transform: uppercase;padding:5px;background: rgb(160,203,228);}"
 				+".Style1 sup {font-size: 12px;text-transform: none;}"
@@ -90,7 +90,7 @@ public class DCPartenaireFragment extends Fragment{
 				"</head>\n"+
 				" <div style='text-align: center;'><div style='text-align: left;'>"+text+
 				"</html>";
-		webview.loadDataWithBaseURL(null, onSubmit, "text/html; charset=UTF-8", "UTF-8", null);
+		webview.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
 	}
 	private void afficheMsgErr(String message)
 	{
@@ -98,7 +98,7 @@ public class DCPartenaireFragment extends Fragment{
 	}
 
 	private void loadData(){
-		String title = "";
+		String dernierTitre = "";
 		try {
 			String url = mRubrique.getUrlPath();
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -109,9 +109,9 @@ public class DCPartenaireFragment extends Fragment{
 
 			URL urlXML = new URL(url);
 
-			JSONParserPartenaire myXML = new JSONParserPartenaire();     
+			JSONParserPartenaire handler = new JSONParserPartenaire();     
 
-			xmlR.setContentHandler(myXML);
+			xmlR.setContentHandler(handler);
 
 			Reader reader = new InputStreamReader(urlXML.openStream(), "iso8859-1");
 			try {
@@ -129,7 +129,7 @@ public class DCPartenaireFragment extends Fragment{
 
 		data =JSONParserPartenaire.getXMLData();
 
-		String onSubmit = "";
+		String html = "";
 		// number of images on the current table row
 		int cnt =0;
 
@@ -141,32 +141,32 @@ public class DCPartenaireFragment extends Fragment{
 			Log.i("MESSAGE TITRE : ",titre );
 
 			// a new title closes the table of the previous one
-			if (title.equals(titre) ||title.equals("")  ) {
+			if (dernierTitre.equals(titre) ||dernierTitre.equals("")  ) {
 
 			} else {
-				onSubmit += "</tr></tbody></table></br>";
+				html += "</tr></tbody></table></br>";
 			}
 
-			if (title.equals("")) {
-				onSubmit += "<p class='Style1'>"+TextUtils.htmlEncode(String.valueOf(titre))+"</p>";
-				onSubmit += "<table align='center' border='0' cellpadding='2' cellspacing='2'><tbody><tr>";
-				title = titre;
-			} else if (!title.equals(titre)) {
-				onSubmit += "<p class='Style1'>"+TextUtils.htmlEncode(String.valueOf(titre))+"</p>";
-				onSubmit += "<table align='center' border='0' cellpadding='2' cellspacing='2'><tbody><tr>";
-				title = titre;
+			if (dernierTitre.equals("")) {
+				html += "<p class='Style1'>"+TextUtils.htmlEncode(String.valueOf(titre))+"</p>";
+				html += "<table align='center' border='0' cellpadding='2' cellspacing='2'><tbody><tr>";
+				dernierTitre = titre;
+			} else if (!dernierTitre.equals(titre)) {
+				html += "<p class='Style1'>"+TextUtils.htmlEncode(String.valueOf(titre))+"</p>";
+				html += "<table align='center' border='0' cellpadding='2' cellspacing='2'><tbody><tr>";
+				dernierTitre = titre;
 			}
 
-			onSubmit += "<td align='center' style='vertical-align:top'><a href='"+TextUtils.htmlEncode(String.valueOf(lien))+"'>";
-			onSubmit += "<img style='border: 0px solid ;' alt='' src='"+TextUtils.htmlEncode(String.valueOf(srcImg))+"'></a><br><br><br></td>";
+			html += "<td align='center' style='vertical-align:top'><a href='"+TextUtils.htmlEncode(String.valueOf(lien))+"'>";
+			html += "<img style='border: 0px solid ;' alt='' src='"+TextUtils.htmlEncode(String.valueOf(srcImg))+"'></a><br><br><br></td>";
 
 			cnt += 1;
 			if (cnt == 1){
-				onSubmit += "</tr><tr>";
+				html += "</tr><tr>";
 				cnt = 0;
 			}
 		}
-		text = onSubmit;
+		text = html;
 	}
 
 	private class DownloaderAsyncTask extends AsyncTask<Void, Void, Void> {

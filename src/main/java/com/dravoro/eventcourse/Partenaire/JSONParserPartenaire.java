@@ -13,7 +13,7 @@ public class JSONParserPartenaire extends DefaultHandler {
 	String title  = null ;
 
 	/**
-	 * @return the xMLData
+	 * @return the XML data
 	 */
 	public static DCPartenaireDTO getXMLData() {
 		return data;
@@ -21,11 +21,11 @@ public class JSONParserPartenaire extends DefaultHandler {
 
 
 	/**
-	 * @param updatedXMLData2 the xMLData to set
+	 * @param xmlData the XML data to set
 	 */
 
-	public static void setXMLData(DCPartenaireDTO updatedXMLData2) {
-		JSONParserPartenaire.data = updatedXMLData2;
+	public static void setXMLData(DCPartenaireDTO xmlData) {
+		JSONParserPartenaire.data = xmlData;
 	}
 
 	// Le parseur permettant de récupérer les informations du flux XML des partenaires
