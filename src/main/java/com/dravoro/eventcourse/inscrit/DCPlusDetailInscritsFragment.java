@@ -51,7 +51,7 @@ public class DCPlusDetailInscritsFragment extends Fragment {
 		BitmapDrawable bitmapDrawable = BackgroundUtils.loadBackground(getActivity());
 		// setBackground needs API 16. Below that, or without a loaded bitmap, the layout keeps its
 		// own background.
-		if (bitmapDrawable != null && Build.VERSION.SDK_INT >= 16) {
+		if (bitmapDrawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(bitmapDrawable);
 		}
 		

@@ -72,7 +72,7 @@ public class DCPlusDetailVerifFragment extends Fragment {
 				R.layout.plus_detail_list,
 				null);
 		BitmapDrawable bitmapDrawable = BackgroundUtils.loadBackground(getActivity());
-		if (bitmapDrawable != null && Build.VERSION.SDK_INT >= 16) {
+		if (bitmapDrawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.root);
 			linearLayout.setBackground(bitmapDrawable);
 		}
@@ -95,7 +95,7 @@ public class DCPlusDetailVerifFragment extends Fragment {
 		progressDialog.setMessage(getString(R.string.loading));
 		progressDialog.setInverseBackgroundForced(true);
 		progressDialog.show();
-		// Must exist before the task starts, because loadActus appends rows to it from the
+		// Must exist before the task starts, because loadData appends rows to it from the
 		// background thread.
 		listItem = new ArrayList<HashMap<String, String>>();
 		task = new DownloaderAsyncTask();
@@ -123,7 +123,7 @@ public class DCPlusDetailVerifFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {				
-				loadActus();	
+				loadData();	
 			} catch (final Exception e) {
 				// An exception whose message is null leaves error null, so the list is then shown
 				// with whatever rows were added.
@@ -191,7 +191,7 @@ public class DCPlusDetailVerifFragment extends Fragment {
 		});
 	}
 	
-	private void loadActus() {
+	private void loadData() {
 		JSONParser jParser = new JSONParser();
 		JSONObject json = null;
 		
@@ -218,15 +218,15 @@ public class DCPlusDetailVerifFragment extends Fragment {
 					// Only object-valued top-level entries become rows. Key order is not defined,
 					// which is why the list is sorted afterwards.
 					if (json.get(key) instanceof JSONObject) {		
-						JSONObject news = json.getJSONObject(key);
+						JSONObject ligne = json.getJSONObject(key);
 						
-						String lieu = news.getString(TAG_LIEU);
-						String dep = news.getString(TAG_DEP);
+						String lieu = ligne.getString(TAG_LIEU);
+						String dep = ligne.getString(TAG_DEP);
 						// For example, DEP "01" and LIEU "Lieu" give "(01-Lieu)".
 						String dp = "(" + dep + "-" + lieu + ")";
-						String num = news.getString(TAG_NUM);
-						String date = news.getString(TAG_DATE);
-						String course = news.getString(TAG_COURSE);
+						String num = ligne.getString(TAG_NUM);
+						String date = ligne.getString(TAG_DATE);
+						String course = ligne.getString(TAG_COURSE);
 						// cle de tri AAMMJJ a partir d'une date JJ/MM/AA
 						String sort = date.substring(6, 8).concat(date.substring(3, 5)).concat(date.substring(0, 2));
 						

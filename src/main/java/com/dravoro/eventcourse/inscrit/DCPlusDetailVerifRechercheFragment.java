@@ -57,7 +57,7 @@ public class DCPlusDetailVerifRechercheFragment extends ListFragment {
 	private EditText search;
 	protected ImageButton button;
 	private DownloaderAsyncTask task;
-	private String modeSearch = null;
+	private String searchText = null;
 	
 
 	public static final String ARG_NUMBER = "number";
@@ -75,7 +75,7 @@ public class DCPlusDetailVerifRechercheFragment extends ListFragment {
 				null);
 		
 		BitmapDrawable bitmapDrawable = BackgroundUtils.loadBackground(getActivity());
-		if (bitmapDrawable != null && Build.VERSION.SDK_INT >= 16) {
+		if (bitmapDrawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(bitmapDrawable);
 		}
 		
@@ -96,7 +96,7 @@ public class DCPlusDetailVerifRechercheFragment extends ListFragment {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){	 
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
-					modeSearch = search.getText().toString();
+					searchText = search.getText().toString();
 					// A fresh list for each search keeps results from piling up. The old adapter
 					// keeps showing the previous rows until downloaderFinished replaces it.
 					listItem = new ArrayList<HashMap<String, String>>();
@@ -208,7 +208,7 @@ public class DCPlusDetailVerifRechercheFragment extends ListFragment {
 		try {
 			// Only the search text is encoded, as UTF-8 form encoding; "Le Roux" becomes
 			// "Le+Roux".
-			String url = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.RECHERCHECOUREUR, getString(R.string.RECHERCHECOUREUR)) + mCurrentNum + "&SEARCH_NOM=" + URLEncoder.encode(modeSearch, "UTF-8");
+			String url = PreferencesUtils.getString(getActivity().getApplicationContext(), R.string.RECHERCHECOUREUR, getString(R.string.RECHERCHECOUREUR)) + mCurrentNum + "&SEARCH_NOM=" + URLEncoder.encode(searchText, "UTF-8");
 			json = jParser.getJSONFromUrl(url);
 		} catch (JSONException e) {
 			afficheMsgErr("JSONException");
@@ -229,13 +229,13 @@ public class DCPlusDetailVerifRechercheFragment extends ListFragment {
 					String key = (String)keys.next();
 					// Entries whose value is not an object are skipped.
 					if (json.get(key) instanceof JSONObject) {		
-						JSONObject news = json.getJSONObject(key);
+						JSONObject ligne = json.getJSONObject(key);
 						
-						String dossier = news.getString(TAG_DOSSIER);
-						String naissance = news.getString(TAG_NAISSANCE);
-						String ville = news.getString(TAG_VILLE);
-						String nom = news.getString(TAG_NOM);
-						String prenom = news.getString(TAG_PRENOM);
+						String dossier = ligne.getString(TAG_DOSSIER);
+						String naissance = ligne.getString(TAG_NAISSANCE);
+						String ville = ligne.getString(TAG_VILLE);
+						String nom = ligne.getString(TAG_NOM);
+						String prenom = ligne.getString(TAG_PRENOM);
 						
 						// PRENOM is not stored separately; the display and the sort both use this
 						// combined value.
