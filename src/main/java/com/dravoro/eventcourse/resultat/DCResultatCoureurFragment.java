@@ -107,9 +107,9 @@ public class DCResultatCoureurFragment extends Fragment {
         name.setBackgroundColor(Color.BLACK);
         name.getBackground().setAlpha(50);
 
-        TextView classIndivuduel = (TextView) view.findViewById(R.id.classindivisuel);
+        TextView classIndividuel = (TextView) view.findViewById(R.id.classindivisuel);
         // Example: DOSSARD "42" and TEMPS "01:02:03" give "DOSSARD 42<tab> TEMPS 01:02:03".
-        classIndivuduel.setText("DOSSARD " + mCoureurDTO.getDOSSARD() + "\t TEMPS " + mCoureurDTO.getTEMPS());
+        classIndividuel.setText("DOSSARD " + mCoureurDTO.getDOSSARD() + "\t TEMPS " + mCoureurDTO.getTEMPS());
 
         TextView classCategorie = (TextView) view.findViewById(R.id.classcategorie);
         classCategorie.setBackgroundColor(Color.BLACK);

@@ -84,7 +84,7 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 
 	private ProgressDialog progressDialog;
 
-	private String modeSearch = null;
+	private String searchText = null;
 
 	private ArrayList<DCCoureurDTO> listItem;
 
@@ -99,10 +99,10 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		try {
-			mCallback = (ResultatDetailCourseSelectedListener) (Activity) context;
+			mCallback = (ResultatDetailCourseSelectedListener) context;
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
-			throw new ClassCastException(((Activity) context).toString()
+			throw new ClassCastException(context.toString()
 					+ " must implement ResultatDetailCourseSelectedListener");
 		}
 	}
@@ -145,10 +145,10 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 						InputMethodManager imm = (InputMethodManager) getActivity()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
-						// modeSearch is never cleared here. While it is set, loadResult builds a
+						// searchText is never cleared here. While it is set, loadResult builds a
 						// search URL that carries no pas or debut, so Back and Next repeat the
 						// same search.
-						modeSearch = search.getText().toString();
+						searchText = search.getText().toString();
 
 						// loadResult appends to listItem, so each new download starts from an
 						// empty list that then becomes the adapter's data.
@@ -272,14 +272,14 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 		return result;
 	}
 
-	private void afficheMsgErr(final String MsgErr) {
+	private void afficheMsgErr(final String message) {
 		// The download threads call this too: the dialog is built on the UI thread.
 		final Activity activity = getActivity();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(activity).setTitle("Erreur")
-						.setMessage(MsgErr).setNeutralButton("Fermer", null).show();
+						.setMessage(message).setNeutralButton("Fermer", null).show();
 			}
 		});
 	}
@@ -294,7 +294,7 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 		try {
 			// Paged list URL, for example with pas 100 and pos 200 it ends in
 			// "&pas=100&debut=200".
-			if (modeSearch == null) {
+			if (searchText == null) {
 				url = PreferencesUtils
 						.getString(getActivity().getApplicationContext(),
 								R.string.RESULTATDETAIL,
@@ -306,18 +306,18 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 			} else {
 				// A numeric entry searches by bib number, appended as typed; any other entry
 				// searches by name, form-encoded as UTF-8.
-				if (isNumeric(modeSearch)) {
+				if (isNumeric(searchText)) {
 					url = PreferencesUtils
 							.getString(getActivity().getApplicationContext(),
 									R.string.SEARCHRESULTATBYDOSSARD,
 									getString(R.string.SEARCHRESULTATBYDOSSARD))
-							+ mCurrentNum + "&SEARCH_DOSSARD=" + modeSearch;
+							+ mCurrentNum + "&SEARCH_DOSSARD=" + searchText;
 				} else {
 					url = PreferencesUtils
 							.getString(getActivity().getApplicationContext(),
 									R.string.SEARCHRESULTATBYNOM,
 									getString(R.string.SEARCHRESULTATBYNOM))
-							+ mCurrentNum + "&SEARCH_NOM=" + URLEncoder.encode(modeSearch, "UTF-8");
+							+ mCurrentNum + "&SEARCH_NOM=" + URLEncoder.encode(searchText, "UTF-8");
 				}
 			}
 
@@ -348,22 +348,22 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 					if (json.get(key) instanceof JSONObject) {
 						// getString throws JSONException when a field is missing. That stops the
 						// loop, and rows already added are kept.
-						JSONObject news = json.getJSONObject(key);
+						JSONObject ligne = json.getJSONObject(key);
 						// Récupérer les nœuds
 
-						String num = news.getString(TAG_GENERAL);
-						String dossard = news.getString(TAG_DOSSARD);
-						String temps = news.getString(TAG_TEMPS);
-						String nom = news.getString(TAG_NOM);
-						String prenom = news.getString(TAG_PRENOM);
-						String total_cat = news.getString(TAG_TOTAL_CAT);
-						String cat = news.getString(TAG_CAT);
-						String class_cat = news.getString(TAG_CLASS_CAT);
-						String libre1 = news.getString(TAG_LIBRE1);
-						String libre2 = news.getString(TAG_LIBRE2);
-						String libre3 = news.getString(TAG_LIBRE3);
-						String libre4 = news.getString(TAG_LIBRE4);
-						String libre5 = news.getString(TAG_LIBRE5);
+						String num = ligne.getString(TAG_GENERAL);
+						String dossard = ligne.getString(TAG_DOSSARD);
+						String temps = ligne.getString(TAG_TEMPS);
+						String nom = ligne.getString(TAG_NOM);
+						String prenom = ligne.getString(TAG_PRENOM);
+						String total_cat = ligne.getString(TAG_TOTAL_CAT);
+						String cat = ligne.getString(TAG_CAT);
+						String class_cat = ligne.getString(TAG_CLASS_CAT);
+						String libre1 = ligne.getString(TAG_LIBRE1);
+						String libre2 = ligne.getString(TAG_LIBRE2);
+						String libre3 = ligne.getString(TAG_LIBRE3);
+						String libre4 = ligne.getString(TAG_LIBRE4);
+						String libre5 = ligne.getString(TAG_LIBRE5);
 						String sort;
 						// A GENERAL value that is not an integer throws NumberFormatException. It
 						// escapes loadResult and is caught in doInBackground.
@@ -475,10 +475,10 @@ public class DCResultatDetailCourseFragment extends ListFragment {
 					String key = (String) it.next();
 
 					if (json.get(key) instanceof JSONObject) {
-						JSONObject news = json.getJSONObject(key);
+						JSONObject ligne = json.getJSONObject(key);
 						// Récupérer les nœuds
 
-						String nbResultat = news.getString(TAG_NB_RESULTAT);
+						String nbResultat = ligne.getString(TAG_NB_RESULTAT);
 
 						// Tables
 						HashMap<String, String> map = new HashMap<String, String>();

@@ -160,30 +160,30 @@ public class DCResultatDetailFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position,
 					long id) {
-				HashMap<String, String> o = listItem.get(position);
-				String fichierPdf = o.get(TAG_PDF);
+				HashMap<String, String> map = listItem.get(position);
+				String fichierPdf = map.get(TAG_PDF);
 				// An empty FICHIER means there is no PDF, so results are opened by race number.
 				// Otherwise the file is shown through the Google Docs viewer, its address encoded.
 				if (fichierPdf.equals("")) {
-					mCallback.resultatDetailLineSelected(o.get(TAG_NUM_COURSE),
-							o.get(TAG_TITRE));
+					mCallback.resultatDetailLineSelected(map.get(TAG_NUM_COURSE),
+							map.get(TAG_TITRE));
 				} else {
-					String mCurrentUrl = "http://docs.google.com/viewer?embedded=true&url="
-							+ Uri.encode(o.get(TAG_PDF));
-					mCallback.resultatPdfLineSelected(mCurrentUrl);
+					String url = "http://docs.google.com/viewer?embedded=true&url="
+							+ Uri.encode(map.get(TAG_PDF));
+					mCallback.resultatPdfLineSelected(url);
 				}
 			}
 		});
 	}
 
-	private void afficheMsgErr(final String MsgErr) {
+	private void afficheMsgErr(final String message) {
 		// The download threads call this too: the dialog is built on the UI thread.
 		final Activity activity = getActivity();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(activity).setTitle("Erreur")
-						.setMessage(MsgErr).setNeutralButton("Fermer", null).show();
+						.setMessage(message).setNeutralButton("Fermer", null).show();
 			}
 		});
 	}
@@ -218,12 +218,12 @@ public class DCResultatDetailFragment extends Fragment {
 					// Rows for every event are returned; only those whose NUM_EVT string equals
 					// mCurrentNum are kept, so "07" does not match "7".
 					if (json.get(key) instanceof JSONObject) {
-						JSONObject news = json.getJSONObject(key);
+						JSONObject ligne = json.getJSONObject(key);
 						// Récupérer les nœuds
-						String titre = news.getString(TAG_TITRE);
-						String num = news.getString(TAG_NUM_EVT);
-						String pdf = news.getString(TAG_PDF);
-						String course = news.getString(TAG_NUM_COURSE);
+						String titre = ligne.getString(TAG_TITRE);
+						String num = ligne.getString(TAG_NUM_EVT);
+						String pdf = ligne.getString(TAG_PDF);
+						String course = ligne.getString(TAG_NUM_COURSE);
 
 						if (num.equals(mCurrentNum)) {
 							// Tables

@@ -81,9 +81,9 @@ public class DCResultatFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                HashMap<String, String> url1 = newItem.get(position);
+                HashMap<String, String> map = newItem.get(position);
 
-                mCallback.resultatLineSelected(url1.get(TAG_NUM_EVT));
+                mCallback.resultatLineSelected(map.get(TAG_NUM_EVT));
             }
         });
 
@@ -217,7 +217,7 @@ public class DCResultatFragment extends Fragment {
                 JSONObject json = null;
                 try {
                     // The preference value wins. The bundled string resource is the default.
-                    String RESULTATLURL = PreferencesUtils
+                    String url = PreferencesUtils
                             .getString(
                                     getActivity()
                                             .getApplicationContext(),
@@ -225,7 +225,7 @@ public class DCResultatFragment extends Fragment {
                                     getString(R.string.RESULTATLURL));
 
                     // getting JSON string from URL
-                    json = jParser.getJSONFromUrl(RESULTATLURL);
+                    json = jParser.getJSONFromUrl(url);
                 } catch (JSONException e) {
                     afficheMsgErr("JSONException");
                 } catch (UnsupportedEncodingException e) {
@@ -248,38 +248,38 @@ public class DCResultatFragment extends Fragment {
                         while (keys.hasNext()) {
                             String key = (String) keys.next();
                             if (json.get(key) instanceof JSONObject) {
-                                JSONObject nextjson = json
+                                JSONObject ligne = json
                                         .getJSONObject(key);
                                 // Storing each json item in variable
 
-                                String NUM_EVT = nextjson
+                                String numEvt = ligne
                                         .getString(TAG_NUM_EVT);
-                                String EVENEMENT = nextjson
+                                String evenement = ligne
                                         .getString(TAG_EVENEMENT);
-                                String DATE = nextjson.getString(TAG_DATE);
-                                String LIEU = nextjson.getString(TAG_LIEU);
-                                String DEP = nextjson.getString(TAG_DEP);
+                                String date = ligne.getString(TAG_DATE);
+                                String lieu = ligne.getString(TAG_LIEU);
+                                String dep = ligne.getString(TAG_DEP);
                                 // DEP "74" with LIEU "X" gives "(74-X)".
-                                String RESUM = "(" + DEP + "-" + LIEU
+                                String resum = "(" + dep + "-" + lieu
                                         + ")";
 
                                 // Sort key from a dd?mm?yy date: yymmdd
-                                String SORT = DATE.substring(6, 8).concat(
-                                        (DATE.substring(3, 5))).concat(
-                                        DATE.substring(0, 2));
-                                Log.i("MESSAGE NUMERO : ", NUM_EVT);
+                                String sort = date.substring(6, 8).concat(
+                                        date.substring(3, 5)).concat(
+                                        date.substring(0, 2));
+                                Log.i("MESSAGE NUMERO : ", numEvt);
                                 // creating new HashMap
-                                HashMap<String, String> mes = new HashMap<String, String>();
+                                HashMap<String, String> map = new HashMap<String, String>();
 
                                 // adding each child node to HashMap key
                                 // => value
-                                mes.put(TAG_NUM_EVT, NUM_EVT);
-                                mes.put(TAG_EVENEMENT, EVENEMENT);
-                                mes.put(TAG_DATE, DATE);
-                                mes.put(TAG_RESUM, RESUM);
-                                mes.put(TAG_SORT, SORT);
+                                map.put(TAG_NUM_EVT, numEvt);
+                                map.put(TAG_EVENEMENT, evenement);
+                                map.put(TAG_DATE, date);
+                                map.put(TAG_RESUM, resum);
+                                map.put(TAG_SORT, sort);
 
-                                listItem.add(mes);
+                                listItem.add(map);
 
                             }
                         }
