@@ -95,8 +95,8 @@ public class DCPlusDetailParcoursListMapFragment extends Fragment {
 					listItem.add(map);
 			} 
 		}
-		SimpleAdapter mSchedule = new SimpleAdapter (getActivity(), listItem, R.layout.list_item_titre, new String[] {TAG_TITRE}, new int[] {R.id.titre});
-		list.setAdapter(mSchedule);
+		SimpleAdapter adapter = new SimpleAdapter (getActivity(), listItem, R.layout.list_item_titre, new String[] {TAG_TITRE}, new int[] {R.id.titre});
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 					// position indexes listItem directly because the adapter is built over that

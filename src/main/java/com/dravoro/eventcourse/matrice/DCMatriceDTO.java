@@ -238,8 +238,8 @@ public class DCMatriceDTO {
 		return chalengeURL;
 	}
 
-	public void setChalengeURL(String chalengeRL) {
-		this.chalengeURL = chalengeRL;
+	public void setChalengeURL(String chalengeURL) {
+		this.chalengeURL = chalengeURL;
 	}
 
 	public String getInfoAccueilURL() {

@@ -101,11 +101,11 @@ public class CollectionAdapter extends BaseAdapter {
 		// the new one loads.
 		view.setDisplayedChild(0);
 		// Start loading the image
-		ImageSmallDownloader image = new ImageSmallDownloader();
-		image.width(widthScreen);
+		ImageSmallDownloader downloader = new ImageSmallDownloader();
+		downloader.width(widthScreen);
 		// The switcher is passed along with the image view so the downloader can change the
 		// displayed child.
-		image.download(itemList.get(position), imageV, view);
+		downloader.download(itemList.get(position), imageV, view);
 		return view;
 	}
 }

@@ -186,20 +186,20 @@ public class DCPlusPhotoCollectionFragment extends Fragment {
 					String key = (String) keys.next();
 					if (json.get(key) instanceof JSONObject) {
 
-						JSONObject news = json.getJSONObject(key);
-						String url2 = news.getString(TAG_IMG);
+						JSONObject ligne = json.getJSONObject(key);
+						String urlPhoto = ligne.getString(TAG_IMG);
 						// Conversion URL
-						url2=url2.replace(" ","%20");
+						urlPhoto=urlPhoto.replace(" ","%20");
 
 						// Log
-						Log.i("URL PHOTO: ",url2);
+						Log.i("URL PHOTO: ",urlPhoto);
 
 						// Ajout de l'URL dans la liste
 						HashMap<String, String> map = new HashMap<String, String>();
 						
-						map.put(TAG_IMG, url2);
+						map.put(TAG_IMG, urlPhoto);
 						listItem.add(map);
-						photoAdapter.add(url2);
+						photoAdapter.add(urlPhoto);
 						
 						}
 					}

@@ -204,12 +204,12 @@ public class DCPlusPhotoFragment extends Fragment {
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
 					if (json.get(key) instanceof JSONObject) {
-						JSONObject news = json.getJSONObject(key);
+						JSONObject ligne = json.getJSONObject(key);
 						// Récupération des valeurs
-						String num = news.getString(TAG_NUM);
-						String titre = news.getString(TAG_TITRE);
-						String date = news.getString(TAG_DATE);
-						String texte = news.getString(TAG_COURSE);
+						String num = ligne.getString(TAG_NUM);
+						String titre = ligne.getString(TAG_TITRE);
+						String date = ligne.getString(TAG_DATE);
+						String texte = ligne.getString(TAG_COURSE);
 						// Clé de tri construite à partir de la date
 						// (année, mois, jour)
 						String sort = date.substring(6, 8)

@@ -23,17 +23,17 @@ public class BackgroundUtils {
 
         BitmapDrawable background = null;
         FileInputStream fint = null;
-        Boolean bcresult = true;
+        boolean fileExists = true;
 
         try {
             // This open only tests that the file exists.
             fint = activity.getApplicationContext().openFileInput(
                     "BACKGROUND");
         } catch (FileNotFoundException n) {
-            bcresult = false;
+            fileExists = false;
         }
 
-        if (bcresult) {
+        if (fileExists) {
             try {
                 fint.close();
                 fint = activity.getApplicationContext().openFileInput(
@@ -79,15 +79,15 @@ public class BackgroundUtils {
 
         Bitmap logo = null;
         FileInputStream fint = null;
-        Boolean bcresult = true;
+        boolean fileExists = true;
 
         try {
             fint = activity.getApplicationContext().openFileInput("LOGOACCUEIL");
         } catch (FileNotFoundException n) {
-            bcresult = false;
+            fileExists = false;
         }
 
-        if (bcresult) {
+        if (fileExists) {
             try {
                 fint.close();
                 fint = activity.getApplicationContext().openFileInput("LOGOACCUEIL");

@@ -115,9 +115,9 @@ public class DCPlusDetailVideoFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                HashMap<String, String> url1 = listItem.get(position);
+                HashMap<String, String> map = listItem.get(position);
 
-                mCallback.videoLineSelected(url1.get(TAG_URL));
+                mCallback.videoLineSelected(map.get(TAG_URL));
             }
         });
     }
@@ -128,36 +128,36 @@ public class DCPlusDetailVideoFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread. If parsing throws, messages stays null and the loop below
+     * Runs on the background thread. If parsing throws, videos stays null and the loop below
      * throws, which doInBackground catches.
      */
     private void loadData() {
-        ArrayList<DCVideoDTO> messages = null;
+        ArrayList<DCVideoDTO> videos = null;
         try {
             JSONParserVideo parser = new JSONParserVideo(
                     mRubrique.getUrlPath());
             
-            messages = parser.parse();
+            videos = parser.parse();
         } catch (Throwable t) {
             Log.e("SMNice", t.getMessage(), t);
             afficheMsgErr(getString(R.string.Impossible));
         }
 
-        for (DCVideoDTO message : messages) {
-            String NOM = message.getNom();
-            String URL = message.getLien();
-            String PHOTO = message.getImageURLString();
+        for (DCVideoDTO video : videos) {
+            String nom = video.getNom();
+            String url = video.getLien();
+            String photo = video.getImageURLString();
 
             // creating new HashMap
             HashMap<String, String> map = new HashMap<String, String>();
 
             // adding each child node to HashMap key => value
-            map.put(TAG_NOM, NOM);
-            map.put(TAG_URL, URL);
-            map.put(TAG_PHOTO, PHOTO);
+            map.put(TAG_NOM, nom);
+            map.put(TAG_URL, url);
+            map.put(TAG_PHOTO, photo);
 
             listItem.add(map);
-            videoAdapter.add(PHOTO,NOM);
+            videoAdapter.add(photo,nom);
         }
 
     }

@@ -45,7 +45,7 @@ public class DCPlusDetailVideoPlayer extends Activity {
         vidView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 progressDialog.dismiss();
             }
         });

@@ -61,7 +61,7 @@ public class JSONParserVideo {
      */
     public ArrayList<DCVideoDTO> parse() {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        ArrayList<DCVideoDTO> messages = new ArrayList<DCVideoDTO>();
+        ArrayList<DCVideoDTO> videos = new ArrayList<DCVideoDTO>();
         try {
             DocumentBuilder builder = factory.newDocumentBuilder();
             // External entities are never resolved
@@ -83,7 +83,7 @@ public class JSONParserVideo {
             // Matches video elements at any depth, in document order.
             NodeList items = root.getElementsByTagName(VIDEO);
             for (int i = 0; i < items.getLength(); i++) {
-                DCVideoDTO message = new DCVideoDTO();
+                DCVideoDTO video = new DCVideoDTO();
                 Node item = items.item(i);
                 NodeList properties = item.getChildNodes();
                 for (int j = 0; j < properties.getLength(); j++) {
@@ -93,21 +93,21 @@ public class JSONParserVideo {
                     // are skipped. An empty element has no first child, which throws and ends the
                     // whole parse.
                     if (name.equalsIgnoreCase(NOM)) {
-                        message.setNom(property.getFirstChild().getNodeValue());
+                        video.setNom(property.getFirstChild().getNodeValue());
                     } else if (name.equalsIgnoreCase(LIEN)) {
-                        message.setLien(property.getFirstChild().getNodeValue());
+                        video.setLien(property.getFirstChild().getNodeValue());
                     } else if (name.equalsIgnoreCase(IMAGEURLSTRING)) {
-                        message.setImageURLString(property.getFirstChild()
+                        video.setImageURLString(property.getFirstChild()
                                 .getNodeValue());
                     }
                 }
                 // A video missing a field is still added, with that field unset.
-                messages.add(message);
+                videos.add(video);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return messages;
+        return videos;
     }
 
 }

@@ -50,13 +50,12 @@ public class VideoAdapter extends BaseAdapter {
     // Builds a list item with the video title and its thumbnail
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater vi = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = convertView;
         // A recycled row is reused. Only a new row is inflated.
         if (convertView == null) {
-            v = new View(mContext);
-            v = vi.inflate(R.layout.list_item_video, null);
+            v = inflater.inflate(R.layout.list_item_video, null);
         }
 
         // Gettin text view
@@ -66,8 +65,8 @@ public class VideoAdapter extends BaseAdapter {
         // Download the thumbnail into the image view
         ImageView imageView = (ImageView) v.findViewById(R.id.image);
         // A thumbnail download starts on every bind, including for recycled rows.
-        ImageDownloader mIm = new ImageDownloader();
-        mIm.download(itemList.get(position), imageView);
+        ImageDownloader imageDownloader = new ImageDownloader();
+        imageDownloader.download(itemList.get(position), imageView);
 
         return v;
     }
