@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Screens left while their download runs (J6, J7, J9, J10, J11, J12). */
+/** Screens left while their download runs. */
 public class EcranEnChargementTest extends Appli {
 
     /** Opens a screen and, before its download ends, puts it on the back stack; then comes back to it. */

@@ -10,7 +10,7 @@ import com.dravoro.eventcourse.FAQ.DCPlusDetailFaqReponseFragment;
 
 import org.junit.Test;
 
-/** J6 and J7: the partners page and the FAQ, read from their XML feeds. */
+/** The partners page and the FAQ, read from their XML feeds. */
 public class FaqPartenairesTest extends Appli {
 
     @Test

@@ -14,7 +14,7 @@ import com.dravoro.eventcourse.inscrit.DCPlusDetailVerifRechercheFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: registration page, races newest first, registrants searched by name. */
+/** Registrants: registration page, races newest first, registrants searched by name. */
 public class InscritsTest extends Appli {
 
     @Test

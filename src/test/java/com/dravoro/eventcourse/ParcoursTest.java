@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** J8: the stored routes, and a route's KML drawn as a line on the map. */
+/** Routes: the stored routes, and a route's KML drawn as a line on the map. */
 public class ParcoursTest extends Appli {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 to J5: first launch, home screen, drawer menu, HTML page and HTML list. */
+/** First launch, home screen, drawer menu, HTML page and HTML list. */
 public class PremierLancementTest extends Appli {
 
     @Test

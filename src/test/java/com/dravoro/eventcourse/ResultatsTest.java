@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: events, races, paged results, search, runner detail with share, PDF results. */
+/** Results: events, races, paged results, search, runner detail with share, PDF results. */
 public class ResultatsTest extends Appli {
 
     /** Opens event position, then race position, and returns the results screen. */

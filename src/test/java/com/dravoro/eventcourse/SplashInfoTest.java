@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J13 and the info part of J2: refresh, splash image, info panel. */
+/** Refresh, splash image, info panel. */
 public class SplashInfoTest extends Appli {
 
     /** A launch after setup: the refresh it asks for, and the splash service that its end starts. */

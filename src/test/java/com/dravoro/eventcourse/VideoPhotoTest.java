@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 and J10: videos with thumbnails and the player; photo events, a collection and a photo. */
+/** Videos with thumbnails and the player; photo events, a collection and a photo. */
 public class VideoPhotoTest extends Appli {
 
     @Test
